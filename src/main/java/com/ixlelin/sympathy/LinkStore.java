@@ -88,8 +88,7 @@ public final class LinkStore {
     }
 
     public Location unlinkBlock(Location loc) {
-        String k = key(loc);
-        String partnerKey = blockLinks.remove(k);
+        String partnerKey = blockLinks.remove(key(loc));
         if (partnerKey != null) {
             blockLinks.remove(partnerKey);
             return fromKey(partnerKey);
@@ -164,8 +163,7 @@ public final class LinkStore {
         if (!file.exists()) return;
         FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
 
-        List<String> ents = cfg.getStringList("entities");
-        for (String pair : ents) {
+        for (String pair : cfg.getStringList("entities")) {
             String[] parts = pair.split(";");
             // Lines that are not exactly two parts or hold bad UUIDs are skipped.
             if (parts.length != 2) continue;
@@ -177,8 +175,7 @@ public final class LinkStore {
             } catch (IllegalArgumentException ignored) {}
         }
 
-        List<String> blks = cfg.getStringList("blocks");
-        for (String pair : blks) {
+        for (String pair : cfg.getStringList("blocks")) {
             String[] parts = pair.split(";");
             if (parts.length != 2) continue;
             // Block keys are stored without validation; unreadable ones resolve to null later.
