@@ -189,7 +189,7 @@ public final class LinkStore {
 
         List<String> ents = new ArrayList<>();
         for (UUID[] pair : entityPairs()) {
-            ents.add(pair[0].toString() + ";" + pair[1].toString());
+            ents.add(pair[0] + ";" + pair[1]);
         }
         cfg.set("entities", ents);
 
